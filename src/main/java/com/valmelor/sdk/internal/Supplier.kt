@@ -1,0 +1,6 @@
+package com.valmelor.sdk.internal
+
+fun interface Supplier<T> {
+
+    fun get(): T
+}
