@@ -1,0 +1,3 @@
+package com.valmelor.sdk
+
+data class UserInfo(val userId: String)

@@ -1,0 +1,6 @@
+package com.valmelor.sdk.internal
+
+interface ValueHolder<T> : Supplier<T?> {
+
+    fun set(provide: T?)
+}
