@@ -1,6 +1,7 @@
 package com.valmelor.sdk.internal
 
 import com.valmelor.sdk.EventsReceiver
+import com.valmelor.sdk.KYGameSdk
 import com.valmelor.sdk.UserInfo
 
 object EventDispatcher {
@@ -18,6 +19,7 @@ object EventDispatcher {
     }
 
     fun dispatchLogout() {
+        KYGameSdk.userInfoHolder.clear()
         for (receiver in listeners) {
             receiver.onLogout()
         }
@@ -30,6 +32,7 @@ object EventDispatcher {
     }
 
     fun dispatchLoginSuccess(userInfo: UserInfo) {
+        KYGameSdk.userInfoHolder.set(userInfo)
         for (receiver in listeners) {
             receiver.onLoginSuccess(userInfo)
         }
