@@ -33,8 +33,8 @@ class SdkServer(files: File) {
             } else {
                 """{"code":0,"message":"ok"}"""
             }
-            answers += answer
             reply(ex, 200, answer.toByteArray())
+            answers += answer
         }
         http.createContext("/") { ex ->
             val file = File(files, ex.requestURI.path.substringAfterLast('/'))
