@@ -127,15 +127,22 @@ object PluginLoader {
         return "$pluginName$APK_SUFFIX"
     }
 
-    private fun downloadPlugin(downloadUrl: String, dest: File) {
+    private fun downloadPlugin(downloadUrl: String, dest: File): Boolean {
         val request = Request.Builder().get().url(downloadUrl).build()
-        val response = ApiClient.okHttpClient().newCall(request).execute()
-        if (response.isSuccessful && response.body != null) {
-            response.body!!.byteStream().use { input ->
-                FileIOUtils.writeFileFromIS(dest, input)
+        ApiClient.okHttpClient().newCall(request).execute().use { response ->
+            if (response.isSuccessful && response.body != null) {
+                response.body!!.byteStream().use { input ->
+                    FileIOUtils.writeFileFromIS(dest, input)
+                }
+                return true
             }
         }
+        return false
     }
+
+    /** 插件签名，升级包须与已安装插件一致 */
+    private fun getSignatures(context: Context, apk: File) =
+        context.packageManager.getPackageArchiveInfo(apk.path, PackageManager.GET_SIGNATURES)?.signatures
 
     private fun getInstalledVersion(context: Context, plugin: PluginVersion): Int {
         val apk = getPluginFile(context, plugin.name)
@@ -167,10 +174,13 @@ object PluginLoader {
                     TAG,
                     "upgrade plugin: $name"
                 )
-                pluginFile.delete()
                 val downloadFile = File(getPluginDir(context), getDownloadingFileName(name))
-                downloadPlugin(plugin.downloadUrl, downloadFile)
-                FileUtils.rename(downloadFile, getApkFileName(name))
+                if (downloadPlugin(plugin.downloadUrl, downloadFile) &&
+                    getSignatures(context, downloadFile).contentEquals(getSignatures(context, pluginFile))
+                ) {
+                    pluginFile.delete()
+                    FileUtils.rename(downloadFile, getApkFileName(name))
+                }
             }
 
             if (pluginFile.exists()) {

@@ -69,7 +69,8 @@ class PluginLoaderTest {
         val server = SdkServer(served)
         PluginLoader.asyncLoadAndUpgradePlugins(app, listOf(
             PluginVersion(2, "base", server.baseUrl + "base.apk"),
-            PluginVersion(1, "login", server.baseUrl + "login.apk")
+            PluginVersion(1, "login", server.baseUrl + "login.apk"),
+            PluginVersion(2, "pay", server.baseUrl + "missing.apk")
         ))
         awaitIoThread()
         server.stop()
@@ -77,6 +78,7 @@ class PluginLoaderTest {
         assertFalse(isServedVersion("login"))
         assertNotNull(loaded("base"))
         assertNotNull(loaded("login"))
+        assertNotNull("a failed download keeps the installed plugin", loaded("pay"))
     }
 
     @Test
