@@ -12,6 +12,7 @@ import com.valmelor.sdk.util.FileUtils
 import com.valmelor.sdk.util.Logger
 import okhttp3.Request
 import java.io.File
+import java.io.IOException
 
 object PluginLoader {
 
@@ -129,13 +130,17 @@ object PluginLoader {
 
     private fun downloadPlugin(downloadUrl: String, dest: File): Boolean {
         val request = Request.Builder().get().url(downloadUrl).build()
-        ApiClient.okHttpClient().newCall(request).execute().use { response ->
-            if (response.isSuccessful && response.body != null) {
-                response.body!!.byteStream().use { input ->
-                    FileIOUtils.writeFileFromIS(dest, input)
+        try {
+            ApiClient.okHttpClient().newCall(request).execute().use { response ->
+                if (response.isSuccessful && response.body != null) {
+                    response.body!!.byteStream().use { input ->
+                        FileIOUtils.writeFileFromIS(dest, input)
+                    }
+                    return true
                 }
-                return true
             }
+        } catch (e: IOException) {
+            Logger.err(TAG, "download plugin error.", e)
         }
         return false
     }

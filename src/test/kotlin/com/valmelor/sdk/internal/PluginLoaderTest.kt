@@ -70,7 +70,8 @@ class PluginLoaderTest {
         PluginLoader.asyncLoadAndUpgradePlugins(app, listOf(
             PluginVersion(2, "base", server.baseUrl + "base.apk"),
             PluginVersion(1, "login", server.baseUrl + "login.apk"),
-            PluginVersion(2, "pay", server.baseUrl + "missing.apk")
+            PluginVersion(2, "pay", server.baseUrl + "missing.apk"),
+            PluginVersion(2, "center", "http://127.0.0.1:1/center.apk")
         ))
         awaitIoThread()
         server.stop()
@@ -79,6 +80,7 @@ class PluginLoaderTest {
         assertNotNull(loaded("base"))
         assertNotNull(loaded("login"))
         assertNotNull("a failed download keeps the installed plugin", loaded("pay"))
+        assertNotNull(loaded("center"))
     }
 
     @Test
