@@ -18,7 +18,7 @@ object PluginLoader {
 
     private const val TAG = "PluginLoader"
     private val PLUGIN_DIR = "plugins-$sdkVersionName"
-    private const val PLUGIN_DIRECTORY = "xinkuaisdk/plugins"
+    private const val PLUGIN_ASSETS_DIR = "xinkuaisdk/plugins"
     private val PLUGIN_NAMES = arrayOf("base", "login", "pay", "center", "stats")
     private val PLUGIN_PACKAGES = mapOf(
         ("base" to "com.valmelor.sdk.plugin.base"),
@@ -49,7 +49,7 @@ object PluginLoader {
                     TAG,
                     "plugin :$pluginName not exist, copy form assets."
                 )
-                FileIOUtils.writeFileFromIS(pluginFile, context.assets.open("$PLUGIN_DIRECTORY/$pluginName"))
+                FileIOUtils.writeFileFromIS(pluginFile, context.assets.open("$PLUGIN_ASSETS_DIR/$pluginName"))
             }
             if (pluginFile.exists()) {
                 Logger.debug(
@@ -73,7 +73,7 @@ object PluginLoader {
 
     fun getPluginNames() = PLUGIN_NAMES
 
-    fun loadPlugin2(context: Context, pluginName: String) {
+    fun loadPluginByName(context: Context, pluginName: String) {
         loadPlugin(context, pluginName)
     }
 
@@ -83,7 +83,7 @@ object PluginLoader {
             cleanupOatFiles(context)
             try {
                 for (pluginName in getPluginNames()) {
-                    loadPlugin2(context, pluginName)
+                    loadPluginByName(context, pluginName)
                 }
             } catch (e: Exception) {
                 Logger.err(TAG, "load plugin error.", e)
@@ -172,7 +172,7 @@ object PluginLoader {
                     TAG,
                     "plugin :$name not exist, copy form assets."
                 )
-                FileIOUtils.writeFileFromIS(pluginFile, context.assets.open("$PLUGIN_DIRECTORY/$name"))
+                FileIOUtils.writeFileFromIS(pluginFile, context.assets.open("$PLUGIN_ASSETS_DIR/$name"))
             }
             if (needsUpgrade(context, plugin)) { // 升级插件
                 Logger.debug(
