@@ -19,18 +19,18 @@ object ServiceManager {
     }
 
     fun stopServices(ctx: Context) {
-        val aidl = Intent();
-        aidl.setClassName(ctx, "com.valmelor.sdk.plugin.base.service.HeartbeatService")
+        val heartbeatIntent = Intent()
+        heartbeatIntent.setClassName(ctx, "com.valmelor.sdk.plugin.base.service.HeartbeatService")
         try {
-            ctx.stopService(aidl)
+            ctx.stopService(heartbeatIntent)
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
-        val ttIntent = Intent();
-        ttIntent.setClassName(ctx, "com.valmelor.sdk.plugin.base.service.TrialService")
+        val trialIntent = Intent()
+        trialIntent.setClassName(ctx, "com.valmelor.sdk.plugin.base.service.TrialService")
         try {
-            ctx.stopService(ttIntent)
+            ctx.stopService(trialIntent)
         } catch (e: Exception) {
             e.printStackTrace()
         }
