@@ -14,8 +14,8 @@ class UserInfoHolder: ValueHolder<UserInfo> {
         userInfo = null
     }
 
-    override fun set(provide: UserInfo?) {
-        userInfo = provide
+    override fun set(value: UserInfo?) {
+        userInfo = value
     }
 
 }

@@ -2,5 +2,5 @@ package com.valmelor.sdk.internal
 
 interface ValueHolder<T> : Supplier<T?> {
 
-    fun set(provide: T?)
+    fun set(value: T?)
 }
